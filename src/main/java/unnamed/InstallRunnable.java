@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.os.Handler;
+
+import dev.vellador.mobile.MainActivity;
+
+// Installs an APK off the main thread. The code passes kind 3 only: MainActivity.installApk.
+public final class InstallRunnable implements Runnable {
+    private final String file;
+    private final MainActivity activity;
+    private final Handler mainHandler;
+    private final g21 result;
+
+    public InstallRunnable(String file, MainActivity activity, Handler mainHandler, g21 result, int kind) {
+        this.file = file;
+        this.activity = activity;
+        this.mainHandler = mainHandler;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity.installApk(file, activity, mainHandler, result);
+    }
+}
