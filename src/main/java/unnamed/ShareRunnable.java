@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.io.ByteStreamsKt;
+
 import dev.vellador.mobile.MainActivity;
 
 // Copies shared or opened files into the cache directory, then hands their paths to the Dart side.
@@ -33,7 +35,7 @@ public final class ShareRunnable implements Runnable {
             try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
                 File copy = new File(activity.getCacheDir(), uri.getLastPathSegment());
                 try (OutputStream out = new FileOutputStream(copy)) {
-                    he2.a(in, out, 8192);
+                    ByteStreamsKt.copyTo(in, out, 8192);
                 }
                 paths.add(copy.getAbsolutePath());
             } catch (Exception e) {

@@ -27,6 +27,11 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+
 import unnamed.ErrorCallback;
 import unnamed.InstallRunnable;
 import unnamed.InstallStatusReceiver;
@@ -36,14 +41,8 @@ import unnamed.SuccessCallback;
 import unnamed.ad0;
 import unnamed.aw2;
 import unnamed.d21;
-import unnamed.f60;
 import unnamed.g21;
-import unnamed.he2;
 import unnamed.j21;
-import unnamed.kr;
-import unnamed.kr2;
-import unnamed.lr;
-import unnamed.p6;
 import unnamed.qc0;
 import unnamed.rf1;
 import unnamed.yw;
@@ -196,7 +195,7 @@ public final class MainActivity extends qc0 {
                 new Thread(new InstallRunnable(file, context, mainHandler, result, 3)).start();
                 return;
             case "abis":
-                result.c(p6.j(Build.SUPPORTED_ABIS));
+                result.c(ArraysKt.toList(Build.SUPPORTED_ABIS));
                 return;
             case "openInstallSettings":
                 // Below Android 8 no screen is opened, but the call still completes.
@@ -233,17 +232,17 @@ public final class MainActivity extends qc0 {
                     OutputStream out = session.openWrite("base.apk", 0, apk.length());
                     try {
                         OutputStream output = out;
-                        he2.a(input, output, 8192);
+                        ByteStreamsKt.copyTo(input, output, 8192);
                         // This forces the written bytes to storage before the stream is closed and
                         // the session committed.
                         session.fsync(output);
                     } catch (Throwable e) {
-                        kr2.a(out, e);
+                        CloseableKt.closeFinally(out, e);
                         throw e;
                     }
                     out.close();
                 } catch (Throwable e) {
-                    kr2.a(in, e);
+                    CloseableKt.closeFinally(in, e);
                     throw e;
                 }
                 in.close();
@@ -258,7 +257,7 @@ public final class MainActivity extends qc0 {
                 int i = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 session.commit(PendingIntent.getBroadcast(activity, id, intentSender, i).getIntentSender());
             } catch (Throwable e) {
-                kr2.a(session, e);
+                CloseableKt.closeFinally(session, e);
                 throw e;
             }
             session.close();
@@ -344,8 +343,8 @@ public final class MainActivity extends qc0 {
                 streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM", Uri.class);
             else
                 streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
-            items = f60.X;
-            if (streams != null) items = kr.A(streams);
+            items = CollectionsKt.emptyList();
+            if (streams != null) items = CollectionsKt.filterNotNull(streams);
         } else if ("android.intent.action.SEND".equals(action)) {
             Object extra;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -353,12 +352,12 @@ public final class MainActivity extends qc0 {
             else
                 extra = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
             Uri singletonList = (Uri) extra;
-            items = lr.d(singletonList);
+            items = CollectionsKt.listOfNotNull(singletonList);
         } else if ("android.intent.action.VIEW".equals(action)) {
             Uri viewSingletonList = intent.getData();
-            items = lr.d(viewSingletonList);
+            items = CollectionsKt.listOfNotNull(viewSingletonList);
         } else {
-            items = f60.X;
+            items = CollectionsKt.emptyList();
         }
         List uris = items;
         // With no URIs, no thread is started.

@@ -11,13 +11,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import unnamed.ar0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdatedReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // This broadcast arrives after every update of this app, whatever installed it.
-        if (!ar0.a(intent.getAction(), Intent.ACTION_MY_PACKAGE_REPLACED)) return;
+        if (!Intrinsics.areEqual(intent.getAction(), Intent.ACTION_MY_PACKAGE_REPLACED)) return;
         SharedPreferences prefs = context.getSharedPreferences("update", Context.MODE_PRIVATE);
         // Only installApk sets this flag, so updates from elsewhere post no notification.
         if (!prefs.getBoolean("updating", false)) return;
