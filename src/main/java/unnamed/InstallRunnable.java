@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import dev.vellador.mobile.MainActivity;
 
 // Installs an APK off the main thread. The code passes kind 3 only: MainActivity.installApk.
@@ -9,9 +11,9 @@ public final class InstallRunnable implements Runnable {
     private final String file;
     private final MainActivity activity;
     private final Handler mainHandler;
-    private final g21 result;
+    private final MethodChannel.Result result;
 
-    public InstallRunnable(String file, MainActivity activity, Handler mainHandler, g21 result, int kind) {
+    public InstallRunnable(String file, MainActivity activity, Handler mainHandler, MethodChannel.Result result, int kind) {
         this.file = file;
         this.activity = activity;
         this.mainHandler = mainHandler;

@@ -38,6 +38,6 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         HashMap map = new HashMap();
         map.put("status", status);
         map.put("message", intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
-        activity.updateChannel.a("installStatus", map);
+        activity.updateChannel.invokeMethod("installStatus", map);
     }
 }

@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Intent;
 import android.os.Build;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -10,7 +13,7 @@ import dev.vellador.mobile.KeepAliveService;
 import dev.vellador.mobile.MainActivity;
 
 // The handler of the four channels: 0 vellador/update, 1 vellador/shared, 2 vellador/app, 3 vellador/haptics.
-public final class MethodHandler implements h21 {
+public final class MethodHandler implements MethodChannel.MethodCallHandler {
     private final MainActivity activity;
     private final int kind;
 
@@ -20,7 +23,7 @@ public final class MethodHandler implements h21 {
     }
 
     @Override
-    public final void a(d21 call, g21 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (kind) {
             case 0:
                 handleUpdateCall(call, result);
@@ -42,7 +45,7 @@ public final class MethodHandler implements h21 {
         }
     }
 
-    private void handleUpdateCall(d21 call, g21 result) {
+    private void handleUpdateCall(MethodCall call, MethodChannel.Result result) {
         Intent service = new Intent(activity, KeepAliveService.class);
         if (call.a.equals("stopKeepAlive")) {
             activity.stopService(service);

@@ -44,7 +44,7 @@ public final class ShareRunnable implements Runnable {
         }
         mainHandler.post(() -> {
             activity.pendingShares.addAll(paths);
-            activity.sharedChannel.a("shared", null);
+            activity.sharedChannel.invokeMethod("shared", null);
         });
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import io.flutter.plugin.common.MethodChannel;
+
 // Replies success with no value. The code passes kind 6 only.
 public final class SuccessCallback implements Runnable {
-    private final g21 result;
+    private final MethodChannel.Result result;
 
-    public SuccessCallback(g21 result, int kind) {
+    public SuccessCallback(MethodChannel.Result result, int kind) {
         this.result = result;
     }
 

@@ -21,6 +21,14 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.Window;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -38,23 +46,15 @@ import unnamed.InstallStatusReceiver;
 import unnamed.MethodHandler;
 import unnamed.ShareRunnable;
 import unnamed.SuccessCallback;
-import unnamed.ad0;
-import unnamed.aw2;
-import unnamed.d21;
-import unnamed.g21;
-import unnamed.j21;
-import unnamed.qc0;
-import unnamed.rf1;
-import unnamed.yw;
 
-public final class MainActivity extends qc0 {
+public final class MainActivity extends FlutterActivity {
     public static final int DEFAULT_FLAGS = 0;
     public final ArrayList pendingShares = new ArrayList();
-    public j21 updateChannel, sharedChannel;
+    public MethodChannel updateChannel, sharedChannel;
     public final InstallStatusReceiver installStatusReceiver = new InstallStatusReceiver(this);
 
     // Maps a named haptic pattern to a HapticFeedbackConstants value, preferring newer constants where the API level has them.
-    public static final void handleHapticCall(MainActivity activity, d21 call, final g21 result) {
+    public static final void handleHapticCall(MainActivity activity, MethodCall call, final MethodChannel.Result result) {
         // Only "prepare" and "play" are handled. "prepare" has nothing to do, and any other method
         // goes to result.a().
         String type = call.a;
@@ -176,7 +176,7 @@ public final class MainActivity extends qc0 {
         result.c(null);
     }
 
-    public static final void handleAppCall(MainActivity activity, d21 call, g21 result) {
+    public static final void handleAppCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         String type = call.a;
         switch (type) {
             case "canInstall":
@@ -208,7 +208,7 @@ public final class MainActivity extends qc0 {
     }
 
     // Streams the APK into a PackageInstaller session and commits it; the outcome arrives as an INSTALL_STATUS broadcast.
-    public static final void installApk(String file, MainActivity activity, Handler mainHandler, g21 result) {
+    public static final void installApk(String file, MainActivity activity, Handler mainHandler, MethodChannel.Result result) {
         int id;
         PackageInstaller installer;
         try {
@@ -283,7 +283,8 @@ public final class MainActivity extends qc0 {
     @Override
     public final void onDestroy() {
         try {
-            // This throws IllegalArgumentException when p() never registered the receiver.
+            // This throws IllegalArgumentException when configureFlutterEngine never registered the
+            // receiver.
             unregisterReceiver(installStatusReceiver);
         } catch (IllegalArgumentException ilex) {
             // ignore
@@ -298,15 +299,15 @@ public final class MainActivity extends qc0 {
     }
 
     // Registers the platform channels used by the Dart side and the install status receiver.
-    public final void p(ad0 flutterEngine) {
-        yw executor = flutterEngine.c;
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        DartExecutor executor = flutterEngine.getDartExecutor();
         MainActivity mainActivity = this;
         if (!PluginGuard.registered) {
-            aw2.a(flutterEngine);
+            GeneratedPluginRegister.registerGeneratedPlugins(flutterEngine);
         }
-        rf1 messenger = executor.d0;
+        BinaryMessenger messenger = executor.getBinaryMessenger();
         // Each channel name must match the one used on the Dart side.
-        j21 methodChannel = new j21(messenger, "vellador/update");
+        MethodChannel methodChannel = new MethodChannel(messenger, "vellador/update");
         MethodHandler methodHandler = new MethodHandler(mainActivity, 0);
         methodChannel.b(methodHandler);
         updateChannel = methodChannel;
@@ -317,17 +318,17 @@ public final class MainActivity extends qc0 {
         } else {
             registerReceiver(installStatusReceiver, filter);
         }
-        rf1 messenger2 = executor.d0;
-        j21 methodChannel2 = new j21(messenger2, "vellador/shared");
+        BinaryMessenger messenger2 = executor.getBinaryMessenger();
+        MethodChannel methodChannel2 = new MethodChannel(messenger2, "vellador/shared");
         MethodHandler methodHandler2 = new MethodHandler(mainActivity, 1);
         methodChannel2.b(methodHandler2);
         sharedChannel = methodChannel2;
-        rf1 messenger3 = executor.d0;
-        j21 methodChannel3 = new j21(messenger3, "vellador/app");
+        BinaryMessenger messenger3 = executor.getBinaryMessenger();
+        MethodChannel methodChannel3 = new MethodChannel(messenger3, "vellador/app");
         MethodHandler methodHandler3 = new MethodHandler(mainActivity, 2);
         methodChannel3.b(methodHandler3);
-        rf1 messenger4 = executor.d0;
-        j21 methodChannel4 = new j21(messenger4, "vellador/haptics");
+        BinaryMessenger messenger4 = executor.getBinaryMessenger();
+        MethodChannel methodChannel4 = new MethodChannel(messenger4, "vellador/haptics");
         MethodHandler methodHandler4 = new MethodHandler(mainActivity, 3);
         methodChannel4.b(methodHandler4);
     }

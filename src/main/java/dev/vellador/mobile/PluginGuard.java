@@ -1,6 +1,6 @@
 package dev.vellador.mobile;
 
 public final class PluginGuard {
-    // While false, MainActivity.p registers the Flutter plugins.
+    // While false, MainActivity.configureFlutterEngine registers the Flutter plugins.
     public static boolean registered;
 }

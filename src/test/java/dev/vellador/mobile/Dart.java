@@ -4,31 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import unnamed.d21;
-import unnamed.g21;
-import unnamed.rf1;
 
 // Plays the Dart side for the tests and the start: calls the app's channels through the
 // messenger, and records every call that the app makes to Dart as "channel method arguments".
 final class Dart {
     private static final Object NO_REPLY = new Object();
     final List<String> calls = new ArrayList<>();
-    private final rf1 messenger;
+    private final BinaryMessenger messenger;
     Thread replyThread;
 
     Dart(MainActivity activity) {
-        messenger = activity.engine.c.d0;
+        messenger = activity.engine.getDartExecutor().getBinaryMessenger();
         messenger.listen((channel, call) -> calls.add(channel + " " + call.a + " " + call.b));
     }
 
     // Calls a method and waits for its reply: the value, "notImplemented" or "error CODE: MESSAGE".
     Object call(String channel, String method, Object arguments) {
         Object[] reply = {NO_REPLY};
-        messenger.send(channel, new d21(method, arguments), new g21() {
+        messenger.send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
             public void c(Object value) {
                 replyThread = Thread.currentThread();
                 reply[0] = value;
@@ -38,7 +38,7 @@ final class Dart {
                 c("notImplemented");
             }
 
-            public void b(String code, String message, Object details) {
+            public void error(String code, String message, Object details) {
                 c("error " + code + ": " + message);
             }
         });

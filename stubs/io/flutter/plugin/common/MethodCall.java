@@ -1,11 +1,11 @@
 // Stand-in for the Flutter method call, which can't be had here: a the method's name, b its arguments.
-package unnamed;
+package io.flutter.plugin.common;
 
-public final class d21 {
+public final class MethodCall {
     public final String a;
     public final Object b;
 
-    public d21(String method, Object arguments) {
+    public MethodCall(String method, Object arguments) {
         a = method;
         b = arguments;
     }

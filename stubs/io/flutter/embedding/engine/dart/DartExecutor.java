@@ -1,0 +1,12 @@
+// Stand-in for the Flutter engine's Dart executor, which can't run here: it only holds the messenger.
+package io.flutter.embedding.engine.dart;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+public final class DartExecutor {
+    private final BinaryMessenger binaryMessenger = new BinaryMessenger();
+
+    public BinaryMessenger getBinaryMessenger() {
+        return binaryMessenger;
+    }
+}
