@@ -6,14 +6,14 @@ import io.flutter.plugin.common.MethodChannel;
 
 import dev.vellador.mobile.MainActivity;
 
-// Installs an APK off the main thread. The code passes kind 3 only: MainActivity.installApk.
+// Installs an APK off the main thread: MainActivity.installApk.
 public final class InstallRunnable implements Runnable {
     private final String file;
     private final MainActivity activity;
     private final Handler mainHandler;
     private final MethodChannel.Result result;
 
-    public InstallRunnable(String file, MainActivity activity, Handler mainHandler, MethodChannel.Result result, int kind) {
+    public InstallRunnable(String file, MainActivity activity, Handler mainHandler, MethodChannel.Result result) {
         this.file = file;
         this.activity = activity;
         this.mainHandler = mainHandler;

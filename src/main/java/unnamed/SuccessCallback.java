@@ -2,11 +2,11 @@ package unnamed;
 
 import io.flutter.plugin.common.MethodChannel;
 
-// Replies success with no value. The code passes kind 6 only.
+// Replies success with no value.
 public final class SuccessCallback implements Runnable {
     private final MethodChannel.Result result;
 
-    public SuccessCallback(MethodChannel.Result result, int kind) {
+    public SuccessCallback(MethodChannel.Result result) {
         this.result = result;
     }
 

@@ -192,7 +192,7 @@ public final class MainActivity extends FlutterActivity {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 // The install copies a file, so it runs off the main thread. The handler carries
                 // the reply back to the main thread.
-                new Thread(new InstallRunnable(file, context, mainHandler, result, 3)).start();
+                new Thread(new InstallRunnable(file, context, mainHandler, result)).start();
                 return;
             case "abis":
                 result.c(ArraysKt.toList(Build.SUPPORTED_ABIS));
@@ -263,7 +263,7 @@ public final class MainActivity extends FlutterActivity {
             session.close();
             // Success here only means the session was committed. The install outcome arrives later
             // as the INSTALL_STATUS broadcast.
-            mainHandler.post(new SuccessCallback(result, 6));
+            mainHandler.post(new SuccessCallback(result));
         } catch (Exception throwable) {
             // Any failure clears the flag, so a later package replacement does not announce this
             // install.
